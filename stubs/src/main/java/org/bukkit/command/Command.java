@@ -1,5 +1,5 @@
 // Stand-in for Paper's plug-in command: a command plugin.yml declares, with its executor and tab
-// completer.
+// completer (none completes to nothing).
 package org.bukkit.command;
 
 import java.util.List;
@@ -14,5 +14,7 @@ public class Command {
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
     public void setTabCompleter(TabCompleter completer) { this.completer = completer; }
     public boolean execute(CommandSender sender, String label, String[] args) { return executor.onCommand(sender, this, label, args); }
-    public List<String> tabComplete(CommandSender sender, String label, String[] args) { return completer.onTabComplete(sender, this, label, args); }
+    public List<String> tabComplete(CommandSender sender, String label, String[] args) {
+        return completer == null ? List.of() : completer.onTabComplete(sender, this, label, args);
+    }
 }
