@@ -16,18 +16,20 @@ public interface CommandSender extends Audience {
     default void sendMessage(String message) { Bukkit.getServer().show(getName() + " message: " + message); }
 
     @Override
-    default void sendMessage(@NotNull Component message) { sendMessage(LegacyComponentSerializer.legacyAmpersand().serialize(message)); }
+    default void sendMessage(@NotNull Component message) { sendMessage(legacy(message)); }
 
     @Override
-    default void sendActionBar(@NotNull Component message) { Bukkit.getServer().show(getName() + " actionbar: " + LegacyComponentSerializer.legacyAmpersand().serialize(message)); }
+    default void sendActionBar(@NotNull Component message) { Bukkit.getServer().show(getName() + " actionbar: " + legacy(message)); }
 
     // A book is printed as its title and pages; each click target follows its page in <>.
     @Override
     default void openBook(@NotNull Book book) {
-        StringBuilder line = new StringBuilder(getName() + " book: " + LegacyComponentSerializer.legacyAmpersand().serialize(book.title()));
-        for (Component page : book.pages()) line.append(" | ").append(LegacyComponentSerializer.legacyAmpersand().serialize(page).replace("\n", " / ")).append(clickTargets(page));
+        StringBuilder line = new StringBuilder(getName() + " book: " + legacy(book.title()));
+        for (Component page : book.pages()) line.append(" | ").append(legacy(page).replace("\n", " / ")).append(clickTargets(page));
         Bukkit.getServer().show(line.toString());
     }
+
+    private static String legacy(Component component) { return LegacyComponentSerializer.legacyAmpersand().serialize(component); }
 
     private static String clickTargets(Component component) {
         String targets = component.clickEvent() == null ? "" : " <" + component.clickEvent().value() + ">";
