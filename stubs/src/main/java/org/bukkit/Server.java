@@ -96,8 +96,9 @@ public class Server {
         Player player = players.get(name);
         switch (words[0]) {
             case "join" -> {
-                players.put(name, new Player(words[1], args.length < 4 ? new Location(new World("world"), 0, 0, 0) : location(args)));
-                pluginManager.callEvent(new PlayerJoinEvent(players.get(name)));
+                player = new Player(words[1], args.length < 4 ? new Location(new World("world"), 0, 0, 0) : location(args));
+                players.put(name, player);
+                pluginManager.callEvent(new PlayerJoinEvent(player));
             }
             case "quit" -> players.remove(name);
             case "move" -> player.teleport(location(args));
