@@ -74,9 +74,9 @@ public class ChatListener implements Listener {
             return;
         }
         StringBuilder sb = new StringBuilder();
-        // Example: extensions [com, ru] build (?i)[a-z0-9а-я][- ._]+(\Qcom\E|\Qru\E)(\b|\s|$),
+        // Example: extensions [com, ru] build (?iu)[a-z0-9а-я][- ._]+(\Qcom\E|\Qru\E)(\b|\s|$),
         // which matches "site . com" and "x-ru". Quoting keeps dots inside entries literal.
-        sb.append("(?i)[a-z0-9а-я][- ._]+(");
+        sb.append("(?iu)[a-z0-9а-я][- ._]+(");
         for (int i = 0; i < extensions.size(); i++) {
             sb.append(Pattern.quote(extensions.get(i)));
             if (i < extensions.size() - 1) sb.append("|");

@@ -88,6 +88,7 @@ class ChatFormatPlusTest {
         assertEquals(blocked, play("chat Alice заходи 10.0.0.1"));
         assertEquals(blocked, play("chat Alice заходи 10 0 0 2"));
         assertEquals(blocked, play("chat Alice заходи site . com"));
+        assertEquals(blocked, play("chat Alice заходи на САЙТ.РФ"));
 
         // With no extensions only the IP check is left.
         start("anti-ad:", "  blocked-extensions: []");
