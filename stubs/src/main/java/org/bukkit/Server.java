@@ -74,7 +74,7 @@ public class Server {
         try (InputStream in = loader.findResource("plugin.yml").openStream()) {
             description = new Yaml().load(in);
         }
-        ((Map<String, ?>) description.get("commands")).keySet().forEach(name -> commands.put(name, new Command(name)));
+        ((Map<String, ?>) description.get("commands")).keySet().forEach(name -> commands.put(name, new Command()));
         JavaPlugin instance = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
         instance.init(new File(pluginsFolder, (String) description.get("name")));
         instance.onEnable();
